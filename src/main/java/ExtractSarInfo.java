@@ -409,8 +409,8 @@ public class ExtractSarInfo {
 			line = in.readLine(); // skip the second header
 			headers = body = "";
 			state = StateType.header;
-			while((line = in.readLine()) != null){
-				state = getState(line);
+			while(state != StateType.EOF){
+				state = getState(line = in.readLine());
 				if(state == StateType.header){
 					body = headers = "";
 					continue;

@@ -17,8 +17,8 @@ public class NetworkUtilization {
 	public static final String NETWORK_INTERFACE = "bond0";
 	
 	public static void main(String[] args) {
-		String mainDir = "/home/user/YCSB-Results/";
-		String expFolder = "D3_GoodNodes_Exp_26Sep_3";
+		String mainDir = args.length > 0 ? args[0] : "/home/user/YCSB-Results/";
+		String expFolder = args.length > 1 ? args[1] : "D3_GoodNodes_Exp_26Sep_3";
 		
 		folderFilter = new FileFilter() {
 			@Override

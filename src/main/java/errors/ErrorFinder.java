@@ -1,8 +1,11 @@
 package errors;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,7 +23,7 @@ public class ErrorFinder {
 	public static FilenameFilter outputRunFilter;
 	public static FilenameFilter outputRun2Filter;
 
-	public static void main(String[] args) {	
+	public static void main(String[] args) throws IOException {	
 		if (args.length != 1) {
 			System.out.println("ERROR: provide the directory");
 			System.exit(0);
@@ -33,6 +36,7 @@ public class ErrorFinder {
 		if (!dir.exists() || !dir.isDirectory())
 			return;
 		
+		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(System.out));
 		for (File f : dir.listFiles(dirFilter)) {
 			System.out.println("");
 			System.out.println("Exp: " + f.getName());
@@ -43,6 +47,8 @@ public class ErrorFinder {
 						+ " file(s) with the name " + commandsOutput + " in " + f.getName());
 				System.exit(0);
 			}
+			CommandsOutputERRORs.checkCommandsOutput(file[0], out, ips);
+			out.flush();
 			
 			file = f.listFiles(outputRunFilter);
 			if(file.length != 1){
@@ -50,6 +56,8 @@ public class ErrorFinder {
 						+ " file(s) with the name " + outputRun + " in " + f.getName());
 				System.exit(0);
 			}
+			OutputRunERRORs.checkOutputRun(file[0], out);
+			out.flush();
 			
 			file = f.listFiles(outputRun2Filter);
 			if(file.length != 1){
@@ -57,6 +65,8 @@ public class ErrorFinder {
 						+ " file(s) with the name " + outputRun2 + " in " + f.getName());
 				System.exit(0);
 			}
+			OutputRun2ERRORs.checkOutputRun2(file[0], out);
+			out.flush();
 			
 		}//for
 		
