@@ -81,10 +81,10 @@ public class ErrorFinderTest {
 				assertEquals(GOOD + "\nNo CommandsOutput ERRORs\nNo OutputRun ERRORs\nNo OutputRun2 ERRORs\n", reports[i]);
 				continue;
 			}
-			assertTrue(reports[i], reports[i].startsWith(BAD + "\nERROR: in stage STAGE MEMCACHE STATS BEFORE line 5, folder: " + BAD
+			assertEquals(BAD + "\nERROR: in stage STAGE MEMCACHE STATS BEFORE line 5, folder: " + BAD
 					+ "\n- Line:     RESTART\n- Expected: RESET\n"
 					+ "ERROR in outputRun:\nLine: Workers failed\nExpected:-\n\t^Number of requests processed by workers:\\d+$\n\tAll done with workers\n"
-					+ "ERROR in outputRun2\nLine: Aborting test.\nExpected:-\n[8]\t^Starting test.\n"));
+					+ "ERROR in outputRun2\nLine: Aborting test.\nExpected:-\n[8]\t^Starting test.\n", reports[i]);
 		}
 	}
 
