@@ -303,6 +303,7 @@ public class ExtractSarInfo {
 			ArrayList<String> toWrite = new ArrayList<String>();
 			String[] curExecluded;
 			int numOfIfaces = 0;
+			String zeros = "";
 			for(int curFile = 0, line_ind = 0; curFile < inAll.size(); ++curFile, line_ind = 0, gotHeaders = false){
 				in = inAll.get(curFile);
 				curExecluded = execluded.get(curFile);
@@ -344,6 +345,9 @@ public class ExtractSarInfo {
 							if(curFile == 0){
 								toWrite.add(netHeadersLine);
 							}else{
+								if(line_ind == toWrite.size()){ // the earlier logs are empty
+									toWrite.add(zeros);
+								}
 								toWrite.set(line_ind, toWrite.get(line_ind) + netHeadersLine);
 							}
 							gotHeaders = true;
@@ -352,6 +356,9 @@ public class ExtractSarInfo {
 						if(curFile == 0){
 							toWrite.add(netOutLine);
 						}else{
+							if(line_ind == toWrite.size()){ // the earlier logs have no block here: zeros for their interfaces
+								toWrite.add(zeros);
+							}
 							toWrite.set(line_ind, toWrite.get(line_ind) + netOutLine);
 						}
 					}
@@ -363,6 +370,9 @@ public class ExtractSarInfo {
 						toWrite.set(line_ind, toWrite.get(line_ind)+ "0.0" +",");
 					}
 					++line_ind;
+				}
+				for(int i = 0; i < numOfIfaces; ++i){
+					zeros = zeros + "0.0" +",";
 				}
 			}
 			for(String s: toWrite){

@@ -57,6 +57,8 @@ public class ExtractSarInfoTest {
 		ProgramRunner.write(server, log.substring(0, log.indexOf("\n\n", log.indexOf("IFACE"))));
 		assertEquals("client__eth0,client__bond0,10.0.1.10_bond0,\n200.0,300.0,300.0,\n400.0,600.0,0.0,\n",
 				extract("NET_ALL", client + ";lo," + server + ";lo#eth0"));
+		assertEquals("10.0.1.10_bond0,client__eth0,client__bond0,\n300.0,200.0,300.0,\n0.0,400.0,600.0,\n",
+				extract("NET_ALL", server + ";lo#eth0," + client + ";lo"));
 	}
 
 	@Test

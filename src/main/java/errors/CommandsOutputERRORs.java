@@ -173,7 +173,6 @@ public class CommandsOutputERRORs {
 							if (isLast(STAGE_MEMCACHE_STATS_AFTER, lineNum)) {
 								stage = STAGE_COPY_SERVER;
 								lineNum = 0;
-								serverId++;
 								if (serverId == ips.length) {
 									stage = STAGE_THROUGHPUT_CHART;
 									serverId = 0;
@@ -290,12 +289,19 @@ public class CommandsOutputERRORs {
 
 				}// switch stage
 			}
+			if (!stage.equals(STAGE_THROUGHPUT_CHART)) {
+				printERROR(stage, lineNum, coFile.getParentFile().getName(), "(end of file)", "", out);
+				return;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(System.out);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
+			return;
 		} catch (java.lang.NullPointerException e) {
 			e.printStackTrace(System.out);
+			return;
 		} finally {
 			try {
 				if (in != null)

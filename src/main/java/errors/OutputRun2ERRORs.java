@@ -17,7 +17,7 @@ public class OutputRun2ERRORs {
 		BufferedReader in = null;
 		try {
 			in = new BufferedReader(new FileReader(file));
-			String line = null;
+			String line = null, lastLine = null;
 			int lineNum = 0;
 			int serverId = 0;
 			String lineSeperator = "===========================";
@@ -28,6 +28,7 @@ public class OutputRun2ERRORs {
 					continue;
 				}
 								
+				lastLine = line;
 				// move to the first successor whose expression matches the line
 				boolean found = false;
 				for (DAG.Node n : regexDAG.current.next) {
@@ -57,12 +58,27 @@ public class OutputRun2ERRORs {
 				}
 				
 			}//while
+			if (lastLine == null || !Pattern.compile(regex[16]).matcher(lastLine).find()) {
+				// the file stops before the final line
+				out.write("ERROR in outputRun2");
+				out.newLine();
+				out.write("Line: (end of file)");
+				out.newLine();
+				out.write("Expected:-");
+				out.newLine();
+				out.write("[16]\t" + regex[16]);
+				out.newLine();
+				return;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(System.out);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
+			return;
 		} catch (NullPointerException e) {
 			e.printStackTrace(System.out);
+			return;
 		} finally {
 			try {
 				if (in != null) {

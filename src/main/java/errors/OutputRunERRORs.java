@@ -16,7 +16,7 @@ public class OutputRunERRORs {
 		BufferedReader in = null;
 		try {
 			in = new BufferedReader(new FileReader(file));
-			String line = null;
+			String line = null, lastLine = null;
 			int lineNum = 0;
 			String lineSeperator = "===========================";
 			
@@ -26,6 +26,7 @@ public class OutputRunERRORs {
 					continue;
 				}
 								
+				lastLine = line;
 				Pattern pattern = Pattern.compile(regex[lineNum]);
 				Matcher matcher = pattern.matcher(line);
 				
@@ -86,12 +87,27 @@ public class OutputRunERRORs {
 				out.newLine();
 				return;
 			}//while
+			if (lastLine == null || !Pattern.compile(regex[regex.length - 1]).matcher(lastLine).find()) {
+				/***** The file stops before the last line *****/
+				out.write("ERROR in outputRun:");
+				out.newLine();
+				out.write("Line: (end of file)");
+				out.newLine();
+				out.write("Expected:-");
+				out.newLine();
+				out.write("\t" + regex[lineNum]);
+				out.newLine();
+				return;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(System.out);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
+			return;
 		} catch (NullPointerException e) {
 			e.printStackTrace(System.out);
+			return;
 		} finally {
 			try {
 				if (in != null) {
