@@ -173,10 +173,6 @@ public class CommandsOutputERRORs {
 							if (isLast(STAGE_MEMCACHE_STATS_AFTER, lineNum)) {
 								stage = STAGE_COPY_SERVER;
 								lineNum = 0;
-								if (serverId == ips.length) {
-									stage = STAGE_THROUGHPUT_CHART;
-									serverId = 0;
-								}
 							} else {
 								lineNum++;
 							}
