@@ -95,7 +95,7 @@ public class NetworkUtilization {
 					avg_NoMaxMin.add(readings[index]);
 				}
 				
-				double avg = sum / (double)count;
+				double avg = sum / count;
 				double avg2 = getAvg_NoMaxMin(avg_NoMaxMin);
 				System.out.println(String.format("%s,%f,%f,%f", getTitle(expName), avg, avg2, most(mostRepeated)));
 				
@@ -123,7 +123,7 @@ public class NetworkUtilization {
 		double sum = 0;
 		for(Double d: avg_NoMaxMin)
 			sum += d;
-		return sum / (double)avg_NoMaxMin.size();
+		return sum / avg_NoMaxMin.size();
 	}
 
 	private static double most(HashMap<Double, Integer> mostRepeated) {
