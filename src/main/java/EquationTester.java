@@ -12,8 +12,7 @@ public class EquationTester {
 	}
 
 	private static double eq(int n) {
-		double r = 7.021332179e-05*n*n + 14.63876759*n + 646.6180336;	
-		return r;
+		return 7.021332179e-05*n*n + 14.63876759*n + 646.6180336;
 	}
 
 }

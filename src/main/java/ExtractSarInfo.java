@@ -275,12 +275,10 @@ public class ExtractSarInfo {
 		String[] allFilePaths = inputFilePath.split(",");
 		ArrayList<String[]> execluded = new ArrayList<String[]>();
 		ArrayList<String> names = new ArrayList<String>();
-		String filePath;
 		inAll = new ArrayList<BufferedReader>();
 		
 		try{
-				for(String f : allFilePaths){
-					filePath = f;
+				for(String filePath : allFilePaths){
 					String[] tokens = filePath.split(";"); /* separating file path from excluded interfaces */
 					inAll.add(new BufferedReader(new FileReader(tokens[0])));
 					File file = new File(tokens[0]);
@@ -425,8 +423,7 @@ public class ExtractSarInfo {
 					body = headers = "";
 					continue;
 				}else if(state == StateType.body){
-					String[] diskLine = null;
-					diskLine = line.split("\\s+");
+					String[] diskLine = line.split("\\s+");
 					if(!gotHeaders){
 						headers += diskLine[2] + ",";
 					}

@@ -128,13 +128,11 @@ public class ResultCollector {
 	}
 
 	private static String getAverageLatencyFromLine(String line) {
-		String result = line.trim().substring(line.lastIndexOf(' '));
-		return result;
+		return line.trim().substring(line.lastIndexOf(' '));
 	}
 
 	private static String getThroughputFromLine(String line) {
-		String result = line.trim().substring(line.lastIndexOf(' '));
-		return result;
+		return line.trim().substring(line.lastIndexOf(' '));
 	}
 	
 	public static String fixDir(String dist) {
