@@ -557,7 +557,7 @@ public class CommandsOutputERRORs {
 	final static public String[]	sar_off_client					= { "sudo killall sar" };
 
 	static private String stage_sar_off_client(int lineNum) {
-		return sar_on_client[lineNum];
+		return sar_off_client[lineNum];
 	}
 
 	static private void printERROR(String stage, int lineNum, String folder, String line, String expected, BufferedWriter out) throws IOException {
